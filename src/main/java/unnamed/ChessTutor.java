@@ -379,6 +379,8 @@ public class ChessTutor extends Applet
 		// Kept so setHint can restore it when a hint goes away.
 		default_msg = msg;
 		status.setText(msg);
+		if (log_text!=null && !msg.equals(last_text))
+			log_text.appendText("\n" + (last_text = msg));
 		super.showStatus(msg);
 	}
 
@@ -820,7 +822,8 @@ public class ChessTutor extends Applet
 		}
 		catch (Exception e) {
 			System.out.println( e.toString());
-			return;
+			// a plain catalog file parses no games: its games are read from their files
+			if (temp_catalog!=null) return;
 		}
 
 		BmpButton btn = button_bar.getButton( BTN_GAMESCORE );
