@@ -3,7 +3,6 @@ package lib.gui;
 import java.applet.Applet;
 import java.awt.FlowLayout;
 import java.awt.Panel;
-import java.util.Vector;
 
 import lib.util.ImageLoader;
 
@@ -13,7 +12,6 @@ import lib.util.ImageLoader;
 public class ButtonPanel extends Panel {
 	protected ButtonNotifier notifier;
 	protected ImageLoader img_loader;
-	protected Vector buttons = new Vector(8, 4);
 
 	/**
 	 * The applet and the mode are those of the image loader, which reads the images.
@@ -26,14 +24,12 @@ public class ButtonPanel extends Panel {
 	}
 
 	public void addButton(int id, String image) {
-		BmpButton btn = new BmpButton(notifier, id, img_loader.getImage(image, true));
-		buttons.addElement(btn);
-		add(btn);
+		add(new BmpButton(notifier, id, img_loader.getImage(image, true)));
 	}
 
 	public BmpButton getButton(int id) {
-		for (int i = 0; i < buttons.size(); i++) {
-			BmpButton btn = (BmpButton) buttons.elementAt(i);
+		for (int i = 0; i < getComponentCount(); i++) {
+			BmpButton btn = (BmpButton) getComponent(i);
 			if (btn.id == id)
 				return btn;
 		}
