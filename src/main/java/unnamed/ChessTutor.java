@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
@@ -156,8 +157,8 @@ public class ChessTutor extends Applet
 		showStatus("Performing PGN Database Load(2): " + url.getFile() + "...");
 		db_name.setText("");
 		try {
-			// Only a lowercase ".pgz" in the file part selects decompression.
-			boolean compress=url.getFile().indexOf(".pgz")!=-1;
+			// A ".pgz" or ".PGZ" in the file part selects decompression, as isPGNFile accepts both.
+			boolean compress=url.getFile().indexOf(".pgz")!=-1 || url.getFile().indexOf(".PGZ")!=-1;
 			DataInputStream ins = null;
 			if (compress) {
 				ins = PGNDecompress(url);
@@ -387,9 +388,11 @@ public class ChessTutor extends Applet
 
 	/**
 	 * Stops the live timer. A successful uncompressed reload starts a new one. update_boards makes
-	 * the reload push the new game data into open boards.
+	 * the reload push the new game data into open boards. Only an uncompressed database, which has
+	 * urlStats, is refreshed.
 	 */
 	protected synchronized void refreshPGNDatabase() {
+		if (urlStats==null) return;
 		if (liveCheckThread!=null)
 			liveCheckThread.TurnOff();
 		liveCheckThread = null;
@@ -497,11 +500,16 @@ public class ChessTutor extends Applet
 				boolean opening_ok = skip_filter;
 				PGNfile pgn = new PGNfile( null,null );
 				if (!skip_filter) {
-					PGNData pgdata = (PGNData)temp_games.elementAt(i);
-					ByteArrayInputStream tmp = new ByteArrayInputStream(pgdata.getData());
-					if (tmp==null) continue;
-					DataInputStream dins = new DataInputStream( tmp );
-					pgn.setInput(dins);
+					// a plain catalog file parses no games: each is read from its file
+					if (temp_catalog==null)
+						pgn = new PGNfile( getDocumentBase(), catalog.getFile(i) );
+					else {
+						PGNData pgdata = (PGNData)temp_games.elementAt(i);
+						ByteArrayInputStream tmp = new ByteArrayInputStream(pgdata.getData());
+						if (tmp==null) continue;
+						DataInputStream dins = new DataInputStream( tmp );
+						pgn.setInput(dins);
+					}
 
 					// check moves
 					if (fmoves.getMoveCount()==0)
@@ -725,6 +733,7 @@ public class ChessTutor extends Applet
 			Frame fr = (Frame)boards.elementAt(b);
 			fr.dispose();
 		}
+		boards.removeAllElements();
 	}
 	public void closingBoard(BoardFrame bd) {
 		boards.removeElement(bd);
@@ -758,10 +767,12 @@ public class ChessTutor extends Applet
 
 				initGames(catalog);
 			}
-			resourceThread = new TimerThread( this, 10, 103);
-			memoryThread = new TimerThread( this, 30000, 104);
 		}
-		catch (Exception e) {}
+		catch (Exception e) {
+			showStatus("Unable to open catalog: " + e.toString());
+		}
+		resourceThread = new TimerThread( this, 10, 103);
+		memoryThread = new TimerThread( this, 30000, 104);
 	}
 
 
@@ -798,8 +809,9 @@ public class ChessTutor extends Applet
 		if (gindx < 0) return;
 		checkMemory();
 		System.out.println( " Loading game window " );
-		// Row 0 never opens a catalog game. Only stand-alone mode opens an empty board from it.
-		if (gindx == 0) {
+		// The select entry in row 0 opens no catalog game. Only stand-alone mode opens an empty board
+		// from it. Without a select entry, row 0 is the first game.
+		if (gindx == 0 && getParameter("select")!=null) {
 			if (stand_alone)
 				new BoardFrame( "Untitled",this,"",null,true,image_cache, img_loader).show();
 			return;
@@ -830,6 +842,15 @@ public class ChessTutor extends Applet
 		if (btn==null) return;
 		try {
 						if (btn.GetOn()) {
+							// a plain catalog file's game is shown from its file
+							if (pgdata==null) {
+								InputStream fin = new URL(getDocumentBase(), fname).openStream();
+								ByteArrayOutputStream fdata = new ByteArrayOutputStream();
+								byte [] buff = new byte[4096];
+								for (int n; (n=fin.read(buff))!=-1; ) fdata.write(buff,0,n);
+								fin.close();
+								pgdata = new PGNData( fdata.toByteArray() );
+							}
 							frame = new GameScoreFrame( catalog.getName(gindx), pgdata.getData());
 						}
 						else {

@@ -39,11 +39,12 @@ public class ChessmanImage {
 					if ((pixels_mask[i] & 0xffffff) == 0)
 						pixels[i] &= 0xffffff;
 				}
-				}
 				MemoryImageSource memoryimagesource = new MemoryImageSource(36,
 						36, pixels, 0, 36);
 				image = applet.createImage(memoryimagesource);
-			
+			}
+			else
+				exception = "Unable to grab chess man image pixels";
 		} catch (Exception e) {
 			image = null;
 			exception = e.toString();
@@ -143,6 +144,7 @@ public void setClassic(boolean new_classic) {
 		return;
 		classic = new_classic;
 		images.removeAllElements();
+		exception = "";
 		initImages();
 
 	}

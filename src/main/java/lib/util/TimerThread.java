@@ -63,7 +63,7 @@ public class TimerThread extends Thread {
 	public int getDelay() {
 		return delay;
 	}
-	protected boolean timer_on;
+	protected volatile boolean timer_on;
 	protected int delay=1000;
 	protected int timer_id;
 	protected TimerNotifier owner;

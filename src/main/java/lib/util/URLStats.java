@@ -30,6 +30,7 @@ public class URLStats
 			con.setUseCaches(false);
 			db_Size = con.getContentLength();
 			db_Time = con.getLastModified();
+			con.getInputStream().close();
 			System.out.println("   size = "+db_Size);
 			System.out.println("   time = "+getTime().toLocaleString());
 		} catch (Exception e) {}

@@ -58,6 +58,12 @@ public class DatabaseTest {
 		assertEquals(4, Tutor.rows(ct).length);
 		Tutor.select(ct, 3);
 		assertEquals("6. Qxb8", Tutor.showing(BoardFrame.class).moves.getMove(10).move_str.replace("Qxb8", "6. Qxb8"));
+		// only an uncompressed database is refreshed
+		Tutor.click(Tutor.button(ct, Tutor.REFRESH));
+		assertEquals("Loaded 3 PGN database games", Tutor.status(ct));
+		Path upper = Files.copy(pgz, dir.resolve("GAMES.PGZ"));
+		upper.toFile().deleteOnExit();
+		assertEquals("Loaded 3 PGN database games", Tutor.status(Tutor.start("catalog=" + upper)));
 	}
 
 	@Test
@@ -71,6 +77,9 @@ public class DatabaseTest {
 		BoardFrame bd = Tutor.showing(BoardFrame.class);
 		assertEquals("Second", bd.getTitle());
 		assertEquals(2, bd.moves.getMoveCount());
+		Tutor.click(Tutor.button(ct, Tutor.GAMESCORE));
+		Tutor.select(ct, 1);
+		assertEquals(GAME, Tutor.showing(GameScoreFrame.class).score.getText());
 	}
 
 	@Test
@@ -118,6 +127,13 @@ public class DatabaseTest {
 		Tutor.stopLiveCheck(ct);
 		Tutor.post(new WindowEvent(bd, WindowEvent.WINDOW_CLOSING));
 		assertFalse(bd.isShowing());
+		assertEquals(0, Tutor.openBoards(ct));
+		// another database closes the open boards
+		Tutor.select(ct, 1);
+		ct.PGNLoad(write("ray.pgn", GAME).toUri().toString(), "tmp", "temp");
+		Tutor.waitFor("the load", () -> Tutor.idle(ct));
+		Tutor.stopLiveCheck(ct);
+		assertEquals(null, Tutor.showing(BoardFrame.class));
 		assertEquals(0, Tutor.openBoards(ct));
 	}
 

@@ -3,6 +3,8 @@ package lib.gui;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +49,18 @@ public class FilterTest {
 		assertEquals("Found 0 matching entries.", filter("", "", "", "Sicilian", "Dragon"));
 		assertEquals("2 Found 1 matching entries.", filter("1. e4", "B02", "Adams", "", ""));
 		assertEquals("1 2 3 Found 3 matching entries.", filter("", "", "", "", ""));
+	}
+
+	@Test
+	public void readsTheGamesOfACatalogFileFromTheirFiles() throws Exception {
+		Path kim = Files.createTempFile("kim", ".pgn"), ray = Files.createTempFile("ray", ".pgn"), cat = Files.createTempFile("games", ".cat");
+		Files.write(kim, "[White \"Kim\"]\n[Black \"Lee\"]\n\n1. d4 d5 *\n".getBytes());
+		Files.write(ray, "[White \"Ray\"]\n[Black \"Lee\"]\n\n1. e4 e5 *\n".getBytes());
+		Files.write(cat, ("Kim=" + kim + "\nRay=" + ray + "\n").getBytes());
+		for (Path p : new Path[] {kim, ray, cat})
+			p.toFile().deleteOnExit();
+		ct = Tutor.start("catalog=" + cat, "select=Pick one");
+		assertEquals("2 Found 1 matching entries.", filter("1. e4", "", "Lee", "", ""));
 	}
 
 	@Test

@@ -62,6 +62,9 @@ public class StartTest {
 		ChessTutor ct = Tutor.start("catalog=" + pgn, "show_log=1");
 		assertArrayEquals(new String[] {"(1) Kim vs. Lee"}, Tutor.rows(ct));
 		assertTrue(Tutor.log(ct).contains("\nLoaded 1 PGN database games"));
+		// with no select entry, row 0 is the first game
+		Tutor.select(ct, 0);
+		assertEquals("Kim vs. Lee", Tutor.showing(BoardFrame.class).getTitle());
 	}
 
 	@Test
