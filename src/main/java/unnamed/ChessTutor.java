@@ -607,9 +607,7 @@ public class ChessTutor extends Applet
 	 */
 	boolean parsePGN( DataInputStream pgn, String catalog_name, String acurl_or_file ) {
 		int count=1;
-		String ext="",url="",name;
-		String currChar = "???";
-		int iter_count=0;
+		String base_name="",label="",name;
 		try {
 			String site="",	round="",opening="",variation="";
 			String eco = "", white="", black="", date="";
@@ -617,13 +615,10 @@ public class ChessTutor extends Applet
 			temp_games.removeAllElements();
 			temp_catalog = null;
 			System.out.println( "Creating memory catalog file..."); 
-			String catstring="";
-			DataInputStream ins;
 			ByteArrayOutputStream bos =
 				new ByteArrayOutputStream(256);
 			DataOutputStream catalog;
 			catalog = new DataOutputStream( bos );
-			ins = null;
 			enableStop(true);
 
 			while ( !halt && (str=pgn.readLine())!=null) {
@@ -637,15 +632,15 @@ public class ChessTutor extends Applet
 				// tmp00042, 123 becomes tmp00123. From 1000 on the number is printed in full, so
 				// the name gets longer.
 				if (count<10) {
-					ext = catalog_name+"0000"+(count);
+					base_name = catalog_name+"0000"+(count);
 				}
 				else if (count<100) {
-					ext = catalog_name+"000"+(count);
+					base_name = catalog_name+"000"+(count);
 				}
 				else {
-					ext = catalog_name+"00"+(count);
+					base_name = catalog_name+"00"+(count);
 				}
-				name = ext+".pgn";
+				name = base_name+".pgn";
 				ByteArrayOutputStream bos2 =
 					new ByteArrayOutputStream(256);
 				DataOutputStream game = new DataOutputStream( bos2 );
@@ -675,27 +670,27 @@ public class ChessTutor extends Applet
 
 					// output header and body
 					if (white.length()>0)
-						url = white + " vs. " + black;
+						label = white + " vs. " + black;
 					else
-						url = "";
+						label = "";
 
 					if (date.indexOf("????")==-1 && date.length()>0)
-						url += ", " + date;
+						label += ", " + date;
 					if (site.indexOf("?")==-1 && site.length()>0)
-						url += ", " + site;
+						label += ", " + site;
 					if (round.indexOf("?")==-1 && round.length()>0)
-						url += " [Rd. " + round+"] ";
+						label += " [Rd. " + round+"] ";
 					if (eco.length()>0) {
 						// Records with an ECO code but no players or site are titled by their
 						// opening and variation instead.
 						if (white.length()==0 && black.length()==0 && site.length()==0) {
-							if (opening.length()>0 && opening.indexOf("?")==-1) url = opening;
-							if (variation.length()>0 && variation.indexOf("?")==-1) url += ": " + variation;
+							if (opening.length()>0 && opening.indexOf("?")==-1) label = opening;
+							if (variation.length()>0 && variation.indexOf("?")==-1) label += ": " + variation;
 						}
-						url += " [ECO: " + eco + "]";
+						label += " [ECO: " + eco + "]";
 					}
 
-					catalog.writeBytes( String.valueOf(url.toCharArray()) + "=" + acurl_or_file +
+					catalog.writeBytes( label + "=" + acurl_or_file +
 							"/" + name + "\n" );
 					// Blank line between the tags and the movetext. The movetext then runs up to
 					// the first line of one character or less.
@@ -713,11 +708,7 @@ public class ChessTutor extends Applet
 			catalog.close();
 			// halt has to be read here, before enableStop(false) below resets it. A stopped parse
 			// returns false, so the caller does not rebuild the game list.
-			boolean succ = true;
-			if (halt)
-				succ = false;
-			else
-				succ = true;
+			boolean succ = !halt;
 			enableStop(false);
 			temp_catalog = new ByteArrayInputStream(bos.toByteArray());
 			return succ;
