@@ -476,8 +476,8 @@ public class ChessTutor extends Applet
 		int read_cnt=0;
 		enableStop(true);
 
-		PGNfile f2 = new PGNfile( filter_data.moves);
-		MoveList fmoves = f2.getMoveList();
+		PGNfile filter_pgn = new PGNfile( filter_data.moves);
+		MoveList fmoves = filter_pgn.getMoveList();
 		showStatus( "Using " + fmoves.getMoveCount() + " moves" );
 		// With no criteria set, every named entry passes and no game data is parsed.
 		boolean skip_filter = fmoves.getMoveCount()==0 &&
@@ -808,11 +808,10 @@ public class ChessTutor extends Applet
 			return;
 		}
 		String gname = game_list.getItem(gindx);
-		int pos = 0;
-		int n2 = gname.indexOf(')');
+		int end = gname.indexOf(')');
 		// Takes the number between the leading "(" and ")". "(12) name" gives 12, which is catalog
 		// index 11.
-		String game_num = new String( gname.toCharArray(), pos+1, n2-pos-1);
+		String game_num = new String( gname.toCharArray(), 1, end-1);
 		gindx = new Integer(game_num).intValue();
 		gindx--;
 		String fname = catalog.getFile(gindx);
@@ -908,11 +907,11 @@ public class ChessTutor extends Applet
 		this.stand_alone = stand_alone;
 	}
 	public Color getColorParameter(String name) {
-		String b = getParameter(name);
+		String hex = getParameter(name);
 		int color=0;
 		try {
 			// Hex RGB, for example "FF0000" for red. A missing or unparsable value gives null.
-			color = Integer.parseInt(b, 16);
+			color = Integer.parseInt(hex, 16);
 		}
 		catch (Exception e) {
 			return null;
@@ -964,7 +963,7 @@ public class ChessTutor extends Applet
 		image_cache = new ChessmanImage(
 				this,
 				img_loader,
-				classic!=null ? ((classic.compareTo("1")==0) ? true : false):false
+				classic!=null && classic.compareTo("1")==0
 		);
 		initButtons();
 		Constrain c = new Constrain();
@@ -997,13 +996,13 @@ public class ChessTutor extends Applet
 				panel=null;
 		}
 
-		Label l1 = new Label( version );
+		Label version_label = new Label( version );
 		db_name = new Label();
-		l1.setAlignment( Label.CENTER );
-		l1.setFont( new Font("Helvetica", Font.BOLD | Font.ITALIC, 12 ));
-		l1.setForeground(new Color(128,0,0));
+		version_label.setAlignment( Label.CENTER );
+		version_label.setFont( new Font("Helvetica", Font.BOLD | Font.ITALIC, 12 ));
+		version_label.setForeground(new Color(128,0,0));
 		int pad=4;
-		c.constrain(this,l1,0,0,1,1,GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER,1.0, 0.0,pad,pad,pad,pad);
+		c.constrain(this,version_label,0,0,1,1,GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER,1.0, 0.0,pad,pad,pad,pad);
 		c.constrain(this,db_name,0,1,1,1,GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER,1.0, 0.0,pad,pad,pad,pad);
 		c.constrain(this,button_bar,0,2,1,1,GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER,1.0, 0.0,1,pad,1,pad);
 		game_list = new List();
@@ -1011,7 +1010,7 @@ public class ChessTutor extends Applet
 		if (panel!=null)
 			c.constrain(this,panel,0,4,1,1,GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER,1.0, 0.0,1,pad,1,pad);
 		String sl = getParameter( "show_log");
-		boolean show_log = sl!=null ? (sl.compareTo("1")==0) : false;
+		boolean show_log = sl!=null && sl.compareTo("1")==0;
 		if (show_log) {
 			log_text = new TextArea( 4,40 );
 			log_text.setFont( new Font("Courier",Font.PLAIN, 11));
@@ -1114,7 +1113,7 @@ public class ChessTutor extends Applet
 			}
 			catch (EOFException e) {
 				status.setText("De-Compressed " + (read_total/1024) + " KB in "
-				+ (float)(System.currentTimeMillis()-ctime)/1000.0 + "sec");
+				+ (System.currentTimeMillis()-ctime)/1000.0 + "sec");
 			}
 			finally {
 				ByteArrayInputStream bais = new ByteArrayInputStream( tmp.toByteArray());
