@@ -76,15 +76,14 @@ public class Chessman {
 	}
 
 	/**
-	 * Draws nothing while the image set has no image for this piece. i and j are the position, and
-	 * x and y are the drawn width and height.
+	 * Draws nothing while the image set has no image for this piece.
 	 */
-	public void drawImage(Component board, Graphics g, int i, int j, int x,
-			int y) {
+	public void drawImage(Component board, Graphics g, int x, int y, int width,
+			int height) {
 		manImage = getManImage();
 		if (manImage == null)
 			return;
-		g.drawImage(getManImage(), i, j, x, y, board);
+		g.drawImage(getManImage(), x, y, width, height, board);
 
 	}
 

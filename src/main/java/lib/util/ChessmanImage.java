@@ -16,21 +16,21 @@ public class ChessmanImage {
 	protected Image mainImage;
 	
 	/**
-	 * Cuts the 36x36 cell at (image_width, yoffset) from the sheet and uses the cell in the same
+	 * Cuts the 36x36 cell at (xoffset, yoffset) from the sheet and uses the cell in the same
 	 * column of the mask row to set transparency.
 	 */
-	Image createImage(int image_width, int yoffset)
+	Image createImage(int xoffset, int yoffset)
 	{
 		applet.showStatus("Creating chess man image #" + (images.size()+1) + " of " + TOTAL_IMAGES + "...");
 		Image image=null;
 		int k = 36 * 36;
 		int pixels[] = new int[k];
 		int pixels_mask[] = new int[k];
-		PixelGrabber pixelgrabber = new PixelGrabber(mainImage, image_width,
+		PixelGrabber pixelgrabber = new PixelGrabber(mainImage, xoffset,
 				yoffset, 36, 36, pixels, 0, 36);
 		// the mask row sits at y=72 in the source image
 		PixelGrabber pixelgrabber_mask = new PixelGrabber(mainImage,
-				image_width, 72, 36, 36, pixels_mask, 0, 36);
+				xoffset, 72, 36, 36, pixels_mask, 0, 36);
 		try {
 			if (pixelgrabber.grabPixels() && pixelgrabber_mask.grabPixels()) {
 				for (int i = 0; i < pixels.length; i++) {
@@ -71,14 +71,14 @@ public class ChessmanImage {
 	}
 	
 	/**
-	 * The sheet column comes from the type: PAWN (1) is at x=0 and KING (6) at x=180. Color 0 is
+	 * The sheet column comes from the type: PAWN (1) is at x=0 and KING (6) at x=180. WHITE is
 	 * read from y=36, any other color from y=0. A null image is not stored.
 	 */
 	void loadImage(int man, int color)
 	{
 		int xpos=(man - 1) * 36;
 		int ypos=0;
-		if (color == 0)
+		if (color == Chessman.WHITE)
 			ypos += 36;
 		Image image = createImage(xpos, ypos);
 		if (image != null)
@@ -107,9 +107,9 @@ public class ChessmanImage {
 		// White is loaded before black, which gives getImage its index layout: white at 0-5, black
 		// at 6-11. Loading stops at the first error.
 		for (int i = 0; i < Chessman.KING && !hasException(); i++)
-			loadImage(i + 1, 0);
+			loadImage(i + 1, Chessman.WHITE);
 		for (int i = 0; i < Chessman.KING && !hasException(); i++)
-			loadImage(i + 1, 1);
+			loadImage(i + 1, Chessman.BLACK);
 				applet.showStatus("");
 	}
 	public ChessmanImage(Applet app, ImageLoader img, boolean is_classic) {
@@ -129,7 +129,7 @@ public class ChessmanImage {
 	 */
 	public Image getImage(int man, int color) {
 		int n = man - 1;
-		if (color == 1)
+		if (color == Chessman.BLACK)
 			n += 6;
 		if (n >= 0 && n < images.size())
 			return (Image) images.elementAt(n);

@@ -75,7 +75,7 @@ public Chessmove() {
 		if (hasTeaching()) {
 			int start = comment.indexOf(teach2);
 			char array[] = comment.toCharArray();
-			if (start + 1 < array.length && comment.toCharArray()[start + 1] == '\n')
+			if (start + 1 < array.length && array[start + 1] == '\n')
 				start++;
 			return new String(array, start + 1, comment.length() - start - 1);
 		} else

@@ -9,11 +9,10 @@ public class URLStats
 	
 	protected long db_Time;
 	protected long db_Size;
-	public java.net.URL db_URL;
+	public URL db_URL;
 
-	public  java.util.Date getTime() {
-		  Date db_Date=new Date(db_Time);
-		  return db_Date;
+	public  Date getTime() {
+		  return new Date(db_Time);
 	}
 	
 	public URLStats(URL url)
